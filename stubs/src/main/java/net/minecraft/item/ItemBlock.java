@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ItemBlock: the item that places a block.
+package net.minecraft.item;
+
+import net.minecraft.block.Block;
+
+public class ItemBlock extends Item {
+    public final Block field_150939_a;
+
+    public ItemBlock(Block block) {
+        this.field_150939_a = block;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Forge's NBT type id constants.
+package net.minecraftforge.common.util;
+
+public class Constants {
+    public static class NBT {
+        public static final int TAG_INT = 3;
+        public static final int TAG_LONG = 4;
+        public static final int TAG_COMPOUND = 10;
+    }
+}
