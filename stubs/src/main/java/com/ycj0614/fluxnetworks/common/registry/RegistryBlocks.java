@@ -6,6 +6,8 @@ import com.ycj0614.fluxnetworks.common.block.BlockFluxPlug;
 import com.ycj0614.fluxnetworks.common.block.BlockFluxPoint;
 import com.ycj0614.fluxnetworks.common.block.BlockFluxStorage;
 import com.ycj0614.fluxnetworks.common.item.ItemFluxConnector;
+import com.ycj0614.fluxnetworks.common.tileentity.TileFluxPlug;
+import com.ycj0614.fluxnetworks.common.tileentity.TileFluxPoint;
 
 import cpw.mods.fml.common.Loader;
 import cpw.mods.fml.common.registry.GameRegistry;
@@ -17,6 +19,11 @@ public class RegistryBlocks {
     public static final Block FLUX_POINT = register("flux_point", new BlockFluxPoint());
     public static final Block FLUX_CONTROLLER = register("flux_controller", new BlockFluxCore());
     public static final Block FLUX_STORAGE_3 = register("herculean_flux_storage", new BlockFluxStorage("herculean_flux_storage", 3));
+
+    static {
+        GameRegistry.registerTileEntity(TileFluxPlug.class, "fluxnetworks:flux_plug");
+        GameRegistry.registerTileEntity(TileFluxPoint.class, "fluxnetworks:flux_point");
+    }
 
     private static Block register(String name, Block block) {
         Loader.runAs("fluxnetworks", () -> GameRegistry.registerBlock(block.func_149663_c("fluxnetworks." + name), ItemFluxConnector.class, name));

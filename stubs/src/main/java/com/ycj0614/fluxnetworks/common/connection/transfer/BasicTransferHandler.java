@@ -11,14 +11,19 @@ import net.minecraftforge.common.util.ForgeDirection;
 public abstract class BasicTransferHandler<T extends IFluxConnector> implements ITransferHandler {
     protected final T device;
     protected long buffer;
-    /** What came in from outside this tick (positive) or went out (negative). */
+    /** What came in from outside in the last cycle. */
     protected long change;
+    private long received;
 
     public BasicTransferHandler(T device) {
         this.device = device;
     }
 
-    @Override public void onCycleStart() { change = 0L; }
+    /** The cycle's change is what came in from outside since the last cycle started. */
+    @Override public void onCycleStart() {
+        change = received;
+        received = 0L;
+    }
     @Override public void onCycleEnd() {}
     @Override public long getBuffer() { return buffer; }
     @Override public long getChange() { return change; }
@@ -50,13 +55,16 @@ public abstract class BasicTransferHandler<T extends IFluxConnector> implements 
         long accepted = Math.max(0L, Math.min(amount, device.getLogicLimit() - buffer));
         if (!simulate) {
             buffer += accepted;
-            change += accepted;
+            received += accepted;
         }
         return accepted;
     }
 
     @Override public void updateTransfers(ForgeDirection... faces) {}
-    @Override public void reset() { change = 0L; }
+    @Override public void reset() {
+        change = 0L;
+        received = 0L;
+    }
     @Override public void writeCustomNBT(NBTTagCompound tag, NBTType type) { tag.func_74772_a("buffer", buffer); }
     @Override public void readCustomNBT(NBTTagCompound tag, NBTType type) { buffer = tag.func_74763_f("buffer"); }
 }
