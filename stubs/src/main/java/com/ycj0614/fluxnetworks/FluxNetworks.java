@@ -2,6 +2,7 @@
 package com.ycj0614.fluxnetworks;
 
 import com.ycj0614.fluxnetworks.client.gui.basic.GuiTabCore;
+import com.ycj0614.fluxnetworks.client.gui.tab.GuiTabDetailedSelection;
 import com.ycj0614.fluxnetworks.common.CommonProxy;
 import com.ycj0614.fluxnetworks.common.tileentity.TileFluxCore;
 
@@ -27,7 +28,10 @@ public class FluxNetworks {
             @Override
             public Object getClientGuiElement(int id, EntityPlayer player, World world, int x, int y, int z) {
                 TileEntity tile = world.func_147438_o(x, y, z);
-                return tile instanceof TileFluxCore ? GuiTabCore.createHome(player, (TileFluxCore) tile) : null;
+                if (!(tile instanceof TileFluxCore)) return null;
+                // Without a home tab of its own, a connector opens on the network selection.
+                GuiTabCore home = GuiTabCore.createHome(player, (TileFluxCore) tile);
+                return home != null ? home : new GuiTabDetailedSelection(player, (TileFluxCore) tile);
             }
         });
     }
