@@ -16,15 +16,13 @@ import net.minecraft.world.World;
 
 public class Block {
     private final Material material;
-    private String unlocalizedName = "";
     private CreativeTabs creativeTab;
 
     protected Block(Material material) {
         this.material = material;
     }
 
-    public Block func_149663_c(String name) { unlocalizedName = name; return this; }
-    public String func_149739_a() { return "tile." + unlocalizedName; }
+    public Block func_149663_c(String name) { return this; }
     public Block func_149658_d(String texture) { return this; }
     public Block func_149711_c(float hardness) { return this; }
     public Block func_149752_b(float resistance) { return this; }

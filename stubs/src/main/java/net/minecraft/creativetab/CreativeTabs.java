@@ -8,13 +8,8 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemBlock;
 
 public class CreativeTabs {
-    private final String label;
-
     public CreativeTabs(String label) {
-        this.label = label;
     }
-
-    public String func_78013_b() { return label; }
 
     /** Fills the list with every stack the tab shows. */
     @SuppressWarnings("rawtypes")

@@ -2,9 +2,6 @@
 package org.lwjgl.input;
 
 public class Keyboard {
-    public static final int KEY_ESCAPE = 1;
-    public static final int KEY_BACK = 14;
-    public static final int KEY_E = 18;
     public static final int KEY_RETURN = 28;
     public static final int KEY_NUMPADENTER = 156;
 

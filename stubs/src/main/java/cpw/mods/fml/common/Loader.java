@@ -20,7 +20,6 @@ public class Loader {
     private static final Set<String> PRESENT = new HashSet<String>();
     private static final List<Object> MODS = new ArrayList<Object>();
     private static String activeModId = "minecraft";
-    private static Side side = Side.CLIENT;
 
     public static boolean isModLoaded(String modId) {
         return PRESENT.contains(modId);
@@ -34,10 +33,6 @@ public class Loader {
 
     public static String activeModId() {
         return activeModId;
-    }
-
-    public static Side side() {
-        return side;
     }
 
     /** Runs registrations under another mod's id, as that mod's own loading would. */
@@ -58,7 +53,6 @@ public class Loader {
     public static <T> T load(Class<T> modClass, Side gameSide) throws ReflectiveOperationException {
         Mod mod = modClass.getAnnotation(Mod.class);
         if (mod == null) throw new IllegalArgumentException(modClass + " is not a @Mod class");
-        side = gameSide;
         T instance = modClass.getConstructor().newInstance();
         for (Field field : modClass.getDeclaredFields()) {
             field.setAccessible(true);

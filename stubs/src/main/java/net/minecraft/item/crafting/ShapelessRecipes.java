@@ -37,6 +37,4 @@ public class ShapelessRecipes implements IRecipe {
     }
 
     @Override public ItemStack func_77572_b(InventoryCrafting grid) { return output.func_77946_l(); }
-    @Override public int func_77570_a() { return ingredients.size(); }
-    @Override public ItemStack func_77571_b() { return output; }
 }

@@ -10,9 +10,7 @@ import com.ycj0614.fluxnetworks.api.network.SecurityType;
 import com.ycj0614.fluxnetworks.api.tiles.IFluxConnector;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -29,7 +27,6 @@ public class FluxNetworkServer implements IFluxNetwork {
     private final int color;
     private final SecurityType security;
     private final String password;
-    private final Set<UUID> members = new HashSet<UUID>();
     private final List<IFluxConnector> connections = new ArrayList<IFluxConnector>();
     private final NetworkStatistics statistics = new NetworkStatistics(this);
 
@@ -56,7 +53,7 @@ public class FluxNetworkServer implements IFluxNetwork {
     public AccessLevel getMemberPermission(EntityPlayer player) {
         UUID id = player.func_146103_bH().getId();
         if (id.equals(owner)) return AccessLevel.OWNER;
-        return members.contains(id) || security == SecurityType.PUBLIC ? AccessLevel.USER : AccessLevel.BLOCKED;
+        return security == SecurityType.PUBLIC ? AccessLevel.USER : AccessLevel.BLOCKED;
     }
 
     @Override
@@ -65,10 +62,8 @@ public class FluxNetworkServer implements IFluxNetwork {
         return (T) Integer.valueOf(color);
     }
 
-    public SecurityType getSecurity() { return security; }
     public String getPassword() { return password; }
     public NetworkStatistics getStatistics() { return statistics; }
-    public void addMember(UUID player) { members.add(player); }
     public void addConnection(IFluxConnector connector) { if (!connections.contains(connector)) connections.add(connector); }
     public void removeConnection(IFluxConnector connector) { connections.remove(connector); }
 
