@@ -17,7 +17,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.entity.player.EntityPlayerMP;
-import net.minecraft.item.Item;
 import net.minecraft.world.WorldServer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -37,8 +36,7 @@ class ScreensTest {
     void build() {
         world = TestGame.world();
         owner = TestGame.player(world, "owner");
-        world.placeBlock(owner, 2, 64, 0, TestEngineBlock.stack(Item.func_150898_a(FluxNetworksUltimateAddon.TEST_ENGINE), true));
-        engine = (TestEngineTile) world.func_147438_o(2, 64, 0);
+        engine = TestGame.placeAuthorizedEngine(owner);
     }
 
     @AfterEach

@@ -31,9 +31,7 @@ class TestEngineTest {
     void build() {
         world = TestGame.world();
         owner = TestGame.player(world, "owner");
-        ItemStack authorized = TestEngineBlock.stack(Item.func_150898_a(FluxNetworksUltimateAddon.TEST_ENGINE), true);
-        world.placeBlock(owner, 2, 64, 0, authorized);
-        engine = (TestEngineTile) world.func_147438_o(2, 64, 0);
+        engine = TestGame.placeAuthorizedEngine(owner);
     }
 
     private TestEngineContainer open(EntityPlayerMP player) {

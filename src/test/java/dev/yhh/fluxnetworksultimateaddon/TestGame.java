@@ -15,6 +15,7 @@ import java.util.UUID;
 
 import net.minecraft.block.Block;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.world.WorldServer;
@@ -61,6 +62,13 @@ final class TestGame {
         TileEntity tile = player.field_70170_p.func_147438_o(x, y, z);
         if (network != null) ((TileFluxCore) tile).networkID = network.getNetworkID();
         return (T) tile;
+    }
+
+    /** An authorized test engine placed by the player at 2, 64, 0. */
+    static TestEngineTile placeAuthorizedEngine(EntityPlayerMP player) {
+        player.field_70170_p.placeBlock(player, 2, 64, 0,
+                TestEngineBlock.stack(Item.func_150898_a(FluxNetworksUltimateAddon.TEST_ENGINE), true));
+        return (TestEngineTile) player.field_70170_p.func_147438_o(2, 64, 0);
     }
 
     static void ticks(WorldServer world, int count) {
