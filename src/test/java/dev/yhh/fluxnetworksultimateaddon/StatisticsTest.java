@@ -81,5 +81,19 @@ class StatisticsTest {
         }
         assertEquals(140L, UltimateNetworkTick.getExternalInput(network).getEnergyStoredLong());
         assertEquals("140 FE/t", network.getStatistics().format(Metric.INPUT));
+
+        // A host point hands its buffer to the RF machine beside it, 4 RF to a unit.
+        TestGame.place(owner, RegistryBlocks.FLUX_POINT, 4, 64, 0, network);
+        Machines.RfSink machine = new Machines.RfSink(400);
+        world.func_147455_a(5, 64, 0, machine);
+        TestGame.ticks(world, 20);
+        long before = machine.received;
+        for (int tick = 0; tick < 20; tick++) {
+            plug.receiveEnergyL(100L, false);
+            world.tick();
+        }
+        assertEquals(20 * 400L, machine.received - before);
+        assertEquals(100L, UltimateNetworkTick.getExternalOutput(network).getEnergyStoredLong());
+        assertEquals("100 FE/t", network.getStatistics().format(Metric.OUTPUT));
     }
 }

@@ -18,6 +18,7 @@ import java.util.UUID;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.tileentity.TileEntity;
+import net.minecraftforge.common.util.ForgeDirection;
 
 public abstract class TileFluxCore extends TileEntity implements IFluxConnector, INetworkConnector {
     public int networkID = -1;
@@ -59,18 +60,20 @@ public abstract class TileFluxCore extends TileEntity implements IFluxConnector,
         return new ContainerCore(player, this);
     }
 
-    /** Joins the network networkID names, leaving any other first. */
+    /** Joins the network networkID names, leaving any other first; on a network, hands energy on. */
     @Override
     public void func_145845_h() {
         if (field_145850_b == null || field_145850_b.field_72995_K) return;
-        if (load && network.getNetworkID() == networkID) return;
-        leaveNetwork();
-        IFluxNetwork target = FluxNetworkCache.instance.getNetwork(networkID);
-        if (target instanceof FluxNetworkServer) {
-            ((FluxNetworkServer) target).addConnection(this);
-            network = target;
+        if (!load || network.getNetworkID() != networkID) {
+            leaveNetwork();
+            IFluxNetwork target = FluxNetworkCache.instance.getNetwork(networkID);
+            if (target instanceof FluxNetworkServer) {
+                ((FluxNetworkServer) target).addConnection(this);
+                network = target;
+            }
+            load = true;
         }
-        load = true;
+        if (!network.isInvalid()) getTransferHandler().updateTransfers(ForgeDirection.VALID_DIRECTIONS);
     }
 
     private void leaveNetwork() {

@@ -11,7 +11,7 @@ import net.minecraftforge.common.util.ForgeDirection;
 public abstract class BasicTransferHandler<T extends IFluxConnector> implements ITransferHandler {
     protected final T device;
     protected long buffer;
-    /** What came in from outside in the last cycle. */
+    /** What came in from outside in the last cycle, less what went out. */
     protected long change;
     private long received;
 
@@ -19,7 +19,7 @@ public abstract class BasicTransferHandler<T extends IFluxConnector> implements 
         this.device = device;
     }
 
-    /** The cycle's change is what came in from outside since the last cycle started. */
+    /** The cycle's change is what came in from outside since the last cycle started, less what went out. */
     @Override public void onCycleStart() {
         change = received;
         received = 0L;
@@ -58,6 +58,12 @@ public abstract class BasicTransferHandler<T extends IFluxConnector> implements 
             received += accepted;
         }
         return accepted;
+    }
+
+    /** Takes what went out of the network from the buffer. */
+    protected void sendOut(long amount) {
+        buffer -= amount;
+        received -= amount;
     }
 
     @Override public void updateTransfers(ForgeDirection... faces) {}
