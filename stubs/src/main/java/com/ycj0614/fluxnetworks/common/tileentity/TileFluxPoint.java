@@ -5,12 +5,10 @@ package com.ycj0614.fluxnetworks.common.tileentity;
 import com.ycj0614.fluxnetworks.api.network.ConnectionType;
 import com.ycj0614.fluxnetworks.api.network.ITransferHandler;
 import com.ycj0614.fluxnetworks.api.tiles.IFluxConnector;
-import com.ycj0614.fluxnetworks.api.utils.NBTType;
 import com.ycj0614.fluxnetworks.common.connection.transfer.BasicTransferHandler;
 import com.ycj0614.fluxnetworks.common.core.LegacyRfPort;
 import com.ycj0614.fluxnetworks.common.core.RfNeighbors;
 
-import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraftforge.common.util.ForgeDirection;
 
@@ -24,18 +22,6 @@ public class TileFluxPoint extends TileFluxConnector {
                 if (target == null || target instanceof IFluxConnector) continue;
                 rf.send(buffer, Integer.MAX_VALUE, offer -> RfNeighbors.push(target, face.getOpposite(), offer), this::sendOut);
             }
-        }
-
-        @Override
-        public void writeCustomNBT(NBTTagCompound tag, NBTType type) {
-            super.writeCustomNBT(tag, type);
-            rf.write(tag);
-        }
-
-        @Override
-        public void readCustomNBT(NBTTagCompound tag, NBTType type) {
-            super.readCustomNBT(tag, type);
-            rf.read(tag);
         }
     };
 
