@@ -141,6 +141,13 @@ class ScreensTest {
     @Test
     void modeSwitchesKeepTheValueAndArrayModeBoundsItsDigit() {
         openEngine();
+        // An invalid value stays invalid in the next mode rather than reading as the saved one.
+        click(20, 80);
+        erase();
+        type("-5");
+        click(130, 30);
+        assertTrue(draw(0, 0).contains("Enter a valid non-negative value"));
+        click(20, 30);
         click(20, 80);
         erase();
         type("1500");

@@ -259,7 +259,7 @@ public final class GuiUltimateFluxStorage extends GuiTabCore {
     private List<String> storedTooltip() {
         // Without the modifier, a short tooltip is shown: the line plus a hint for more details.
         if (!func_146272_n()) {
-            return shortTooltip(tr("lowest_equivalent") + ": " + compactEnergy);
+            return shortTooltip(tr("lowest_equivalent") + ": " + lowestEquivalent);
         }
         List<String> lines = new ArrayList<>();
         lines.add(tr("compact_help"));

@@ -123,7 +123,8 @@ final class TestEngineGui extends GuiContainer {
             }
             // The field is rebuilt because its width depends on the mode.
             fields[0] = field(12, 74, mode == 0 ? 336 : 150, fields[0].func_146179_b());
-            initialMagnitude = magnitude();
+            // Invalid text has no saved value behind it, so it is parsed again in the new mode.
+            initialMagnitude = error.isEmpty() ? magnitude() : null;
             initialLevel = fields[5].func_146179_b();
             // Clearing the signature forces the next refreshDraft to parse again.
             magnitudeSignature = null;
