@@ -763,13 +763,20 @@ public final class AbsoluteInteger implements Comparable<AbsoluteInteger> {
         return toBigIntegerExact().toString();
     }
 
+    /**
+     * Equal values are equal however their layers were allocated, as in compareTo.
+     */
+    @Override
+    public boolean equals(Object value) {
+        return value instanceof AbsoluteInteger && compareTo((AbsoluteInteger) value) == 0;
+    }
+
     @Override
     public int hashCode() {
         int result = highestPosition;
-        for (int layer = 0; layer < layers.length; layer++) {
-            if (layers[layer] != null && nonZeroCounts[layer] != 0) {
-                result = 31 * result + Arrays.hashCode(layers[layer]);
-            }
+        // Digit by digit up to the top one, so a layer's allocated length does not count.
+        for (int position = 0; position <= highestPosition; position++) {
+            result = 31 * result + Long.hashCode(get(position));
         }
         return result;
     }

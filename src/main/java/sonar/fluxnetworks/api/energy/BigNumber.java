@@ -1144,11 +1144,13 @@ public final class BigNumber implements Comparable<BigNumber> {
         this.ensureDigestClean();
         other.ensureDigestClean();
         Integer diff = smallExponentDifference(other);
-        // Exponents too far apart: other is below the kept precision and this stays unchanged,
-        // unless this is the one with the smaller exponent.
+        // Exponents too far apart: other is below the kept precision and this stays unchanged.
+        // When this is the one with the smaller exponent, other must be negative (a larger
+        // positive other was floored above), so the difference is other's magnitude.
         if (diff == null) {
             if (this.compareExponentLevel(other) < 0) {
-                this.clear();
+                this.copyFrom(other);
+                this.coefficient = this.coefficient.negate();
             }
             return this;
         }
@@ -2479,7 +2481,7 @@ public final class BigNumber implements Comparable<BigNumber> {
     }
 
     /**
-     * A missing coefficient reads as 1. An unparsable one, or one outside [0.1, 10), gives zero,
+     * A missing coefficient reads as 1. An unparsable one, or one of size 10 or more, gives zero,
      * and a zero coefficient skips the exponent. Digits go through the setters, so counts are
      * rebuilt from the data and the stored counts are not read. The energy level comes from
      * "energy_level", or from "overflow" when that key is absent.
@@ -2499,9 +2501,9 @@ public final class BigNumber implements Comparable<BigNumber> {
         }
         BigNumber num = new BigNumber(BigDecimal.ONE, false);
         coefficient = coefficient.stripTrailingZeros();
+        // Plain fractions with no exponent, such as 0.05, may lie below 0.1.
         if (coefficient.signum() != 0
-                && (coefficient.abs().compareTo(new BigDecimal("0.1")) < 0
-                || coefficient.abs().compareTo(BigDecimal.TEN) >= 0)) {
+                && coefficient.abs().compareTo(BigDecimal.TEN) >= 0) {
             return new BigNumber(0);
         }
         // Set directly, so the constructor's rescaling does not apply.

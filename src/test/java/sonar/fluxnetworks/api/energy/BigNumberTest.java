@@ -36,6 +36,12 @@ class BigNumberTest {
     }
 
     @Test
+    void equalDivisionsOfAnEnergyLevelAreEqual() {
+        AbsoluteInteger level = AbsoluteInteger.parse("1000000000000000000000");
+        assertEquals(level.divideAndRemainder(7L), level.divideAndRemainder(7L));
+    }
+
+    @Test
     void subtractionFloorsAtZeroAndKeepsTheRest() {
         assertTrue(BigNumber.valueOf(5L).subtract(BigNumber.valueOf(9L)).isZero());
         assertEquals(999L, BigNumber.valueOf(1000L).subtract(BigNumber.valueOf(1L)).getEnergyStoredLong());
