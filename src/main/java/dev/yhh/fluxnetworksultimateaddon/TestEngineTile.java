@@ -11,6 +11,7 @@ import com.ycj0614.fluxnetworks.common.network.PacketTileHandler;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.tileentity.TileEntity;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.common.util.ForgeDirection;
 
 import sonar.fluxnetworks.api.energy.BigNumber;
@@ -102,5 +103,5 @@ public final class TestEngineTile extends TileEntity {
      * Accepts a compound tag (type 10), a string (type 8) or a long. A negative long reads as 0,
      * and malformed data reads as zero.
      */
-    public static BigNumber value(NBTTagCompound tag,String key){ try{ if(tag.func_150297_b(key,10))return BigNumber.fromTag(tag.func_74775_l(key)); if(tag.func_150297_b(key,8))return new BigNumber(tag.func_74779_i(key)); return BigNumber.valueOf(Math.max(0L,tag.func_74763_f(key)));}catch(IllegalArgumentException|ArithmeticException malformed){return new BigNumber(0L);}}
+    public static BigNumber value(NBTTagCompound tag,String key){ try{ if(tag.func_150297_b(key,Constants.NBT.TAG_COMPOUND))return BigNumber.fromTag(tag.func_74775_l(key)); if(tag.func_150297_b(key,Constants.NBT.TAG_STRING))return new BigNumber(tag.func_74779_i(key)); return BigNumber.valueOf(Math.max(0L,tag.func_74763_f(key)));}catch(IllegalArgumentException|ArithmeticException malformed){return new BigNumber(0L);}}
 }

@@ -8,6 +8,7 @@ import com.ycj0614.fluxnetworks.common.connection.NetworkStatistics;
 import java.util.OptionalLong;
 
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraftforge.common.util.Constants;
 
 import sonar.fluxnetworks.api.energy.BigNumber;
 
@@ -32,7 +33,7 @@ final class UltimateNetworkStatistics implements NetworkStatistics.EnergyExtensi
      * When a big key is missing, the legacy long at the same index is used, with negatives clamped
      * to zero.
      */
-    public NetworkStatistics.EnergySnapshot read(NBTTagCompound tag){BigNumber[]values=new BigNumber[BIG_KEYS.length];for(int i=0;i<values.length;i++)values[i]=tag.func_150297_b(BIG_KEYS[i],10)?BigNumber.fromTag(tag.func_74775_l(BIG_KEYS[i])):BigNumber.valueOf(Math.max(0L,tag.func_74763_f(LEGACY_KEYS[i])));return new Values(values);}
+    public NetworkStatistics.EnergySnapshot read(NBTTagCompound tag){BigNumber[]values=new BigNumber[BIG_KEYS.length];for(int i=0;i<values.length;i++)values[i]=tag.func_150297_b(BIG_KEYS[i],Constants.NBT.TAG_COMPOUND)?BigNumber.fromTag(tag.func_74775_l(BIG_KEYS[i])):BigNumber.valueOf(Math.max(0L,tag.func_74763_f(LEGACY_KEYS[i])));return new Values(values);}
     public String unit(){return "FE";}
 
     private static final class Values implements NetworkStatistics.EnergySnapshot { private final BigNumber[]values;private final String[]display=new String[BIG_KEYS.length];Values(BigNumber...values){this.values=values;}

@@ -11,6 +11,7 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 
 final class UltimateStorageBlock extends BlockFluxStorage {
     UltimateStorageBlock() { super("ultimate_flux_storage", 3); }
@@ -38,8 +39,8 @@ final class UltimateStorageBlock extends BlockFluxStorage {
     @Override protected void readDataFromStack(ItemStack stack, TileFluxCore tile) {
         super.readDataFromStack(stack, tile);
         if(stack==null||!stack.func_77942_o())return;NBTTagCompound data=stack.func_77978_p().func_74775_l("FluxData");
-        // Type 99 matches any numeric tag. A negative limit is clamped to zero.
-        if(data.func_150297_b("limit",99))tile.limit=Math.max(0,data.func_74763_f("limit"));
+        // Any numeric tag matches. A negative limit is clamped to zero.
+        if(data.func_150297_b("limit",Constants.NBT.TAG_ANY_NUMERIC))tile.limit=Math.max(0,data.func_74763_f("limit"));
     }
 
     /* Stores the network id and the full long energy value in the item's FluxData. */

@@ -4,6 +4,7 @@ import net.minecraft.inventory.InventoryCrafting;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.crafting.ShapedRecipes;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraftforge.common.util.Constants;
 
 import sonar.fluxnetworks.api.energy.BigNumber;
 
@@ -53,8 +54,7 @@ final class UltimateStorageRecipe extends ShapedRecipes {
                 continue;
             }
             NBTTagCompound data = input.func_77978_p().func_74775_l("FluxData");
-            // 99 matches any numeric tag type
-            if (!data.func_150297_b("energy", 99)) {
+            if (!data.func_150297_b("energy", Constants.NBT.TAG_ANY_NUMERIC)) {
                 continue;
             }
             if (firstStorage == null) {

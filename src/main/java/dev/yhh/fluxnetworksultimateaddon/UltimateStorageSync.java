@@ -20,6 +20,7 @@ import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.nbt.CompressedStreamTools;
 import net.minecraft.nbt.NBTSizeTracker;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraftforge.common.util.Constants;
 
 import org.apache.logging.log4j.Level;
 
@@ -250,10 +251,9 @@ public final class UltimateStorageSync implements IMessageHandler<
             // exception, which receive also catches.
             NBTTagCompound data = CompressedStreamTools.func_152457_a(complete,
                     new NBTSizeTracker(67_108_864L));
-            // 10 is the compound tag type
-            if (!data.func_150297_b("balance", 10) ||
-                    !data.func_150297_b("input", 10) ||
-                    !data.func_150297_b("output", 10)) {
+            if (!data.func_150297_b("balance", Constants.NBT.TAG_COMPOUND) ||
+                    !data.func_150297_b("input", Constants.NBT.TAG_COMPOUND) ||
+                    !data.func_150297_b("output", Constants.NBT.TAG_COMPOUND)) {
                 throw new IOException("Ultimate storage snapshot is missing a balance or flow value");
             }
             return new DisplayState(
