@@ -46,8 +46,8 @@ public final class TestEngineTile extends TileEntity {
      * wrong password, and 3 for any other refusal. An unknown or invalid id clears the selection
      * instead of failing.
      */
-    int chooseNetwork(EntityPlayer player,int id,String password){if(id<=0)return setNetwork(0);IFluxNetwork network=FluxNetworkCache.instance.getNetwork(id); if(network.isInvalid())return setNetwork(0);EnumFeedbackInfo result=PacketTileHandler.checkNetworkSelection(network,player,password); switch(result){case SUCCESS:return setNetwork(id);case PASSWORD_REQUIRE:return 1;case ILLEGAL_PASSWORD:return 2;default:return 3;}}
-    private int setNetwork(int id){networkId=id;markStateDirty();return 0;}
+    int chooseNetwork(EntityPlayer player,int id,String password){if(id<=0)return setNetwork(0);IFluxNetwork network=FluxNetworkCache.instance.getNetwork(id); if(network.isInvalid())return setNetwork(0);EnumFeedbackInfo result=PacketTileHandler.checkNetworkSelection(network,player,password); switch(result){case SUCCESS:return setNetwork(id);case PASSWORD_REQUIRE:return TestEnginePackets.NETWORK_PASSWORD_REQUIRED;case ILLEGAL_PASSWORD:return TestEnginePackets.NETWORK_WRONG_PASSWORD;default:return TestEnginePackets.NETWORK_REJECTED;}}
+    private int setNetwork(int id){networkId=id;markStateDirty();return TestEnginePackets.NETWORK_SUCCESS;}
     /**
      * The output is stored as a copy, so later changes to the caller's value do not reach this
      * tile.

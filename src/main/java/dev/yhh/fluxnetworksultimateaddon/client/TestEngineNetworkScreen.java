@@ -59,14 +59,14 @@ final class TestEngineNetworkScreen extends GuiTabDetailedSelection {
         NBTTagCompound reply = menu.pollNetworkReply();
         if (reply == null) return;
         int response = reply.func_74762_e("response");
-        // 1 asks for a password and 2 also flags a wrong one. The popup opens only when none is
-        // active, so repeated replies don't stack it.
-        if (response == 1 || response == 2) {
+        // A wrong password also asks for one. The popup opens only when none is active, so
+        // repeated replies don't stack it.
+        if (response == TestEnginePackets.NETWORK_PASSWORD_REQUIRED || response == TestEnginePackets.NETWORK_WRONG_PASSWORD) {
             if (!hasActivePopup()) {
                 openPopUp(new GuiPopNetworkPassword(this, player, connector));
             }
-            FluxNetworks.proxy.setFeedback(response == 2 ? EnumFeedbackInfo.ILLEGAL_PASSWORD : EnumFeedbackInfo.NONE, false);
-        } else if (response == 3) {
+            FluxNetworks.proxy.setFeedback(response == TestEnginePackets.NETWORK_WRONG_PASSWORD ? EnumFeedbackInfo.ILLEGAL_PASSWORD : EnumFeedbackInfo.NONE, false);
+        } else if (response == TestEnginePackets.NETWORK_REJECTED) {
             closePopUp();
             FluxNetworks.proxy.setFeedback(EnumFeedbackInfo.REJECT, false);
         } else if (reply.func_74767_n("network_changed")) {
