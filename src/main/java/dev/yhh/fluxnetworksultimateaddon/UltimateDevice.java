@@ -215,7 +215,7 @@ public abstract class UltimateDevice extends TileFluxConnector
     private void setDeviceLevel(int deviceLevel) {
         // Levels outside 0..10 throw here. readCustomNBT skips such values instead of calling
         // this.
-        if (deviceLevel < 0 || deviceLevel > 10) {
+        if (deviceLevel < 0 || deviceLevel > FluxNetworksUltimateAddon.MAX_DEVICE_TIER) {
             throw new IllegalArgumentException("deviceLevel");
         }
         // Taken before the level changes, so a name still matching the old default is recognised.
@@ -1059,7 +1059,7 @@ public abstract class UltimateDevice extends TileFluxConnector
                 && compound.func_74764_b(DEVICE_LEVEL)) {
             int savedLevel = compound.func_74762_e(DEVICE_LEVEL);
             // Out-of-range saved levels are ignored, so a bad tag cannot throw during load.
-            if (savedLevel >= 0 && savedLevel <= 10) {
+            if (savedLevel >= 0 && savedLevel <= FluxNetworksUltimateAddon.MAX_DEVICE_TIER) {
                 setDeviceLevel(savedLevel);
             }
         }
