@@ -24,6 +24,7 @@ import net.minecraft.client.resources.I18n;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.GL11;
 
 /**
@@ -86,18 +87,18 @@ final class TestEngineNetworkScreen extends GuiTabDetailedSelection {
     public void onButtonClicked(GuiButtonCore button, int guiX, int guiY, int mouseButton) {
         // Only left clicks are handled.
         if (mouseButton != 0) return;
-        if ((Object) button instanceof NavigationButton) {
+        if (button instanceof NavigationButton) {
             // Navigation buttons switch between the test engine screens instead of the base tabs.
-            navigate(field_146297_k, player, menu, ((NavigationButton) (Object) button).tab);
+            navigate(field_146297_k, player, menu, ((NavigationButton) button).tab);
             GuiTabCore.playButtonSound();
         } else super.onButtonClicked(button, guiX, guiY, mouseButton);
     }
 
     @Override
     protected void keyTypedMain(char typedChar, int keyCode) {
-        // Escape (key code 1) or the inventory key returns to the main test engine screen instead
+        // Escape or the inventory key returns to the main test engine screen instead
         // of closing.
-        if (keyCode == 1 || isInventoryKey(keyCode)) {
+        if (keyCode == Keyboard.KEY_ESCAPE || isInventoryKey(keyCode)) {
             navigate(field_146297_k, player, menu, EnumNavigationTabs.TAB_HOME);
         } else super.keyTypedMain(typedChar, keyCode);
     }
@@ -133,8 +134,8 @@ final class TestEngineNetworkScreen extends GuiTabDetailedSelection {
 
         @Override
         public void onButtonClicked(GuiButtonCore button, int guiX, int guiY, int mouseButton) {
-            if (mouseButton == 0 && (Object) button instanceof NavigationButton) {
-                TestEngineNetworkScreen.navigate(field_146297_k, player, menu, ((NavigationButton) (Object) button).tab);
+            if (mouseButton == 0 && button instanceof NavigationButton) {
+                TestEngineNetworkScreen.navigate(field_146297_k, player, menu, ((NavigationButton) button).tab);
                 GuiTabCore.playButtonSound();
             } else super.onButtonClicked(button, guiX, guiY, mouseButton);
         }
@@ -144,7 +145,7 @@ final class TestEngineNetworkScreen extends GuiTabDetailedSelection {
             // While a text box has focus, Escape and the inventory key go to the text box instead
             // of navigating away.
             boolean none = textBoxes.stream().noneMatch(TextboxButton::isFocused);
-            if ((keyCode == 1 || isInventoryKey(keyCode)) && none) {
+            if ((keyCode == Keyboard.KEY_ESCAPE || isInventoryKey(keyCode)) && none) {
                 TestEngineNetworkScreen.navigate(field_146297_k, player, menu, EnumNavigationTabs.TAB_HOME);
             } else super.keyTypedMain(typedChar, keyCode);
         }
