@@ -31,7 +31,7 @@ public final class TestEngineTile extends TileEntity {
          * Returns null when the neighbour is not an RF receiver or refuses this side. Called only
          * when FluxNetworksUltimateAddon.hasRf is set.
          */
-        static TestEngineOutput.Exact target(TileEntity tile, ForgeDirection side) { if (!(tile instanceof IEnergyReceiver)) return null; IEnergyReceiver api=(IEnergyReceiver)tile; if(!api.canConnectEnergy(side)) return null; return TestEngineOutput.rfUnits((n,s)->api.receiveEnergy(side,(int)n,s)); }
+        static TestEngineOutput.Exact target(TileEntity tile, ForgeDirection side) { if (!(tile instanceof IEnergyReceiver)) return null; IEnergyReceiver receiver=(IEnergyReceiver)tile; if(!receiver.canConnectEnergy(side)) return null; return TestEngineOutput.rfUnits((amount,simulate)->receiver.receiveEnergy(side,(int)amount,simulate)); }
     }
     private BigNumber output=new BigNumber(0L), last=new BigNumber(0L), internal=new BigNumber(0L);
 
